@@ -110,7 +110,7 @@ int len = messageStr.length();
 
 // messages longer than 160 characters are sent in 160-character parts
 if (len > 160) {
-int num = len / 160;
+int num = (len - 1) / 160;
 SmsManager smsMgr = SmsManager.getDefault();
 Intent in = new Intent();
 PendingIntent dummyEvent = PendingIntent.getBroadcast(this, 0, in, 0);

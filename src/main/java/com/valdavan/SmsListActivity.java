@@ -45,7 +45,7 @@ public class SmsListActivity extends Activity implements View.OnTouchListener, G
 	private int len;
 	private final int REQUEST_CODE_ONE = 1;
 	private final int REQUEST_CODE_TWO = 2;
-	private static final String FILEPATH = "/data/data/com.valdavan/files/picsite.xml";
+	private String FILEPATH;
 	private static final int ITEM1 = Menu.FIRST + 1;
 	private static final int ITEM2 = Menu.FIRST + 2;
 	private static final int ITEM3 = Menu.FIRST + 3;
@@ -61,6 +61,7 @@ public class SmsListActivity extends Activity implements View.OnTouchListener, G
 
 		          super.onCreate(savedInstanceState);
 		          setContentView(R.layout.list2);
+		          FILEPATH = getFilesDir() + "/picsite.xml";
 		          mGestureDetector = new GestureDetector(this);
 		          SharedPreferences settings = getSharedPreferences(SETTING, 0);
 		          fontSize = settings.getInt("SIZE", 20);

@@ -38,7 +38,7 @@ public class SmsWebView extends Activity {
 	public ProgressDialog pd;
 	public URL gUrl;
 	public String fileName = "picsite.xml";
-	private static final String PATH = "/data/data/com.valdavan/files/";
+	private String PATH;
 	public String filePath;
 	
 	private static final int DIALOG1 = 1;
@@ -67,6 +67,7 @@ public class SmsWebView extends Activity {
 		getWindow().requestFeature(Window.FEATURE_PROGRESS);
 
 		setContentView(R.layout.smswebview);
+		PATH = getFilesDir() + "/";
 
 		mWebView = (WebView) findViewById(R.id.webview);
 		WebSettings webSettings = mWebView.getSettings();
