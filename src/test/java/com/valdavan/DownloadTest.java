@@ -16,6 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -35,6 +36,7 @@ public class DownloadTest {
 	@Before
 	public void openDownloadTab() throws Exception {
 		site = TipsSite.start(0, new File("stubs/packs"));
+		Robolectric.buildActivity(MainActivity.class).setup();
 		tips = TipsTest.tab(SmsListActivity.class, "tips");
 		download = TipsTest.tab(SmsWebView.class, "download").get();
 		tips.pause();

@@ -58,6 +58,7 @@ public class ShareTest {
 			values.put(Phone.NUMBER, contact[1]);
 			contacts.insert(Phone.CONTENT_URI, values);
 		}
+		Robolectric.buildActivity(MainActivity.class).setup();
 		SmsListActivity tips = TipsTest.tab(SmsListActivity.class, "tips").get();
 		share = Robolectric.buildActivity(FileEditActivity.class, TipsTest.chooseMenu(tips, "Share")).setup().get();
 	}

@@ -11,6 +11,7 @@ import android.preference.ListPreference;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,9 +23,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class TipsTest {
 
-	/** Starts the app and builds the activity of the tab with this tag, as the tab host would. */
-	static <T extends Activity> ActivityController<T> tab(Class<T> type, String tag) {
+	@Before
+	public void launch() {
 		Robolectric.buildActivity(MainActivity.class).setup();
+	}
+
+	/** Builds the activity of the launched app's tab with this tag, as the tab host would. */
+	static <T extends Activity> ActivityController<T> tab(Class<T> type, String tag) {
 		Intent intent = shadowOf(shadowOf(MainActivity.tabHost).getSpecByTag(tag)).getContentAsIntent();
 		return Robolectric.buildActivity(type, intent).setup();
 	}
@@ -47,11 +52,10 @@ public class TipsTest {
 
 	@Test
 	public void launchShowsTipsAndDownloadTabs() {
-		Robolectric.buildActivity(MainActivity.class).setup();
 		assertEquals("tips", MainActivity.tabHost.getCurrentTabTag());
 		assertEquals("Tips", shadowOf(shadowOf(MainActivity.tabHost).getCurrentTabSpec()).getIndicatorLabel());
-		assertEquals(SmsListActivity.class, tab(SmsListActivity.class, "tips").get().getClass());
-		assertEquals(SmsWebView.class, tab(SmsWebView.class, "download").get().getClass());
+		assertEquals(SmsListActivity.class.getName(), tab(SmsListActivity.class, "tips").get().getIntent().getComponent().getClassName());
+		assertEquals(SmsWebView.class.getName(), tab(SmsWebView.class, "download").get().getIntent().getComponent().getClassName());
 	}
 
 	@Test
