@@ -90,7 +90,7 @@ public class FileEditActivity  extends Activity {
 
 
 	 private boolean startSend() {
-		String mes = SmsListActivity.smsList.get(SmsListActivity.index);
+		String mes = noteEdit.getText().toString();
 
 		if(!contact.isEmpty()){
 			for(int i=0;i<contact.size();i++){
@@ -152,6 +152,7 @@ Log.e("sms", e.getMessage(), e);
 	        			Bundle bundle = data.getExtras();
 	        			if(bundle != null){	        		
 	        			titleEdit.setText("");
+	        			contact.clear();
 	        			list_contact = bundle.getString("CONTACT_LIST");
 
 	        			if(list_contact!=null&&list_contact.length()>0){

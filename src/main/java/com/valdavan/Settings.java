@@ -12,11 +12,13 @@ public class Settings extends PreferenceActivity{
 	
 	private SharedPreferences sp;
 	private int size;
+	private SharedPreferences.OnSharedPreferenceChangeListener listener;
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.settings);
 		sp = PreferenceManager.getDefaultSharedPreferences(this);
-		sp.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener(){
+		// SharedPreferences holds its listeners weakly: the field keeps this one while the screen is open
+		sp.registerOnSharedPreferenceChangeListener(listener = new SharedPreferences.OnSharedPreferenceChangeListener(){
 
 			public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 					String key) {

@@ -100,16 +100,17 @@ public class SmsListActivity extends Activity implements View.OnTouchListener, G
 		  public void onResume(){
 			  super.onResume();
 			  if(startFlag){
-			  if(readPicFile(FILEPATH)){
-				  len = smsList.size();
-				  if(index < len&&len>0){
+			  if(!readPicFile(FILEPATH))
+				  getXML();
+			  len = smsList.size();
+			  if(index < len&&len>0){
 		        		String res = smsList.get(index);
 		        		myCustomView.setText(res);
 		        		this.viewFlipper.setInAnimation(this.slideLeftIn);
 		        		this.viewFlipper.setOutAnimation(this.slideLeftOut);
 		        		this.viewFlipper.showNext();
 		        		Toast.makeText(getApplicationContext(),Integer.toString(index) + "/"+Integer.toString(len-1),Toast.LENGTH_SHORT).show();
-		        	}}
+		        	}
 			  startFlag = false;
 			  }
 			   
@@ -182,6 +183,7 @@ public class SmsListActivity extends Activity implements View.OnTouchListener, G
 		    while((str=in.readLine())!=null){
 		     smsList.add(Uri.decode(str));
 		    }
+		    in.close();
 		    index = 1;
 		    flag = true;
 		    }catch(FileNotFoundException e){}catch(Exception e){}
@@ -201,6 +203,7 @@ public class SmsListActivity extends Activity implements View.OnTouchListener, G
 	        while((str = readBuffer.readLine()) != null){
 	        	smsList.add(str);
 	        }
+	        readBuffer.close();
 	        index = 1;
 	       } catch (IOException e){
 	    	   e.printStackTrace();

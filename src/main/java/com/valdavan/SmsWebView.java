@@ -162,13 +162,17 @@ public class SmsWebView extends Activity {
 		
 		public void clickOnAndroid(String file_path) {	
 			int index = file_path.indexOf("title");
-			String fileName = file_path.substring(index+6);	
+			String fileName = file_path.substring(Math.min(index+6, file_path.length()));	
 			fileName = fileName.replace('+', ' ');
 			try {
 				gUrl = new URL(file_path);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				return;
 			}
+			// any page in the view can call this: download packs from the tips site only
+			if (!"tips.example".equals(gUrl.getHost()))
+				return;
 			Message msg = new Message();
 			msg.what =0 ;
 			handler.sendMessage(msg);
@@ -207,7 +211,7 @@ private class Downloader extends Thread {
 			ZipEntry entry = null;
 			FileOutputStream out = null;
 			byte[] buffer = new byte[65536];
-			
+			try {
 			// every entry of the archive is written to the same tips file
 			while((entry = zipStream.getNextEntry()) != null){
 				File outFile = new File(PATH+fileName);
@@ -229,7 +233,11 @@ private class Downloader extends Thread {
 				}
 				out.close();
 			}
-			zipStream.close();
+			} finally {
+				if (out != null)
+					out.close();
+				zipStream.close();
+			}
 			
 			
 		

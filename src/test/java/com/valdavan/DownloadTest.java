@@ -1,6 +1,7 @@
 package com.valdavan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,9 @@ public class DownloadTest {
 	@Before
 	public void openDownloadTab() throws Exception {
 		site = TipsSite.start(0, new File("stubs/packs"));
+		// the stand-in answers for tips.example, as a proxy on loopback
+		System.setProperty("http.proxyHost", "localhost");
+		System.setProperty("http.proxyPort", String.valueOf(site.getAddress().getPort()));
 		Robolectric.buildActivity(MainActivity.class).setup();
 		tips = TipsTest.tab(SmsListActivity.class, "tips");
 		download = TipsTest.tab(SmsWebView.class, "download").get();
@@ -47,13 +51,14 @@ public class DownloadTest {
 	@After
 	public void stopSite() {
 		site.stop(0);
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
 	}
 
 	/** Does the tips page's part: its link calls apkshare.clickOnAndroid with the pack URL. */
-	private void clickPack(String title) throws InterruptedException {
-		String url = "http://localhost:" + site.getAddress().getPort() + "/pack.zip?title=" + title;
+	private void click(String url) throws InterruptedException {
 		((SmsWebView.DemoJavaScriptInterface) web.getJavascriptInterface("apkshare")).clickOnAndroid(url);
-		for (int i = 0; i == 0 || i < 100 && download.pd.isShowing(); i++) {
+		for (int i = 0; i == 0 || i < 100 && download.pd != null && download.pd.isShowing(); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -61,7 +66,7 @@ public class DownloadTest {
 
 	@Test
 	public void downloadedPackShowsOnTipsTab() throws Exception {
-		clickPack("health");
+		click("http://tips.example/pack.zip?title=health");
 		assertEquals(0, MainActivity.tabHost.getCurrentTab());
 		tips.resume();
 		assertEquals("Eat fruit & vegetables: five a day!", ((TextView) tips.get().findViewById(R.id.textContent)).getText().toString());
@@ -69,10 +74,19 @@ public class DownloadTest {
 	}
 
 	@Test
-	public void missingPackShowsFailDialog() throws Exception {
-		clickPack("nothing");
+	public void badUrlStartsNothingAndMissingPackShowsFailDialog() throws Exception {
+		click("no url");
+		assertNull(download.pd);
+		click("http://tips.example/pack.zip?title=nothing");
 		assertEquals(1, MainActivity.tabHost.getCurrentTab());
 		assertEquals("Fail DownLoad", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+	}
+
+	@Test
+	public void unreadablePackFallsBackToBundledTips() {
+		SmsListActivity.startFlag = true;
+		tips.resume();
+		assertEquals("Put your phone away for the first hour of the day.", TipsTest.fling(tips.get(), -300));
 	}
 
 	@Test

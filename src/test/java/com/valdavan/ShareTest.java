@@ -81,6 +81,7 @@ public class ShareTest {
 	public void sendsCurrentTipToEachPickedContact() {
 		String tip = "Drink a glass of water when you wake up.";
 		assertEquals(tip, ((EditText) share.findViewById(R.id.note_edit)).getText().toString());
+		pickContacts(1); // replaced by the next pick
 		pickContacts(0, 1);
 		assertEquals("5550101,5550102", ((EditText) share.findViewById(R.id.title_edit)).getText().toString());
 		share.findViewById(R.id.send).performClick();
@@ -104,7 +105,7 @@ public class ShareTest {
 		char[] tip = new char[320];
 		Arrays.fill(tip, 0, 160, 'a');
 		Arrays.fill(tip, 160, 320, 'b');
-		SmsListActivity.smsList.set(SmsListActivity.index, new String(tip));
+		((EditText) share.findViewById(R.id.note_edit)).setText(new String(tip));
 		pickContacts(1);
 		share.findViewById(R.id.send).performClick();
 		assertEquals(Arrays.asList("5550102:" + new String(tip, 0, 160), "5550102:" + new String(tip, 160, 160)), SentSms.sent);

@@ -41,7 +41,7 @@ public class TipsTest {
 		return shadowOf(tips).peekNextStartedActivity();
 	}
 
-	private static String fling(SmsListActivity tips, float distance) {
+	static String fling(SmsListActivity tips, float distance) {
 		TextView text = tips.findViewById(R.id.textContent);
 		long t = SystemClock.uptimeMillis();
 		text.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 100, 0));
@@ -80,6 +80,7 @@ public class TipsTest {
 		SmsListActivity tips = controller.get();
 		Intent intent = chooseMenu(tips, "Setting");
 		Settings settings = Robolectric.buildActivity(Settings.class, intent).setup().get();
+		System.gc(); // the preference listener must outlive a collection
 		((ListPreference) settings.findPreference("size")).setValue("1");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(35, SmsListActivity.fontSize);
