@@ -42,6 +42,7 @@ public class SmsWebView extends Activity {
 	public String filePath;
 	
 	private static final int DIALOG1 = 1;
+	private static final String TIPS_HOST = "tips.example";
 	 Handler handler = new Handler(){
 		public void handleMessage(Message msg){
 			switch(msg.what){
@@ -79,7 +80,7 @@ public class SmsWebView extends Activity {
 		mWebView.setWebViewClient(new MyWebClient());
 		mWebView.addJavascriptInterface(new DemoJavaScriptInterface(),
 				"apkshare");	
-		mWebView.loadUrl("http://tips.example/tips.php?c=002002");
+		mWebView.loadUrl("http://" + TIPS_HOST + "/tips.php?c=002002");
 	}
 
 	@Override
@@ -171,7 +172,7 @@ public class SmsWebView extends Activity {
 				return;
 			}
 			// any page in the view can call this: download packs from the tips site only
-			if (!"tips.example".equals(gUrl.getHost()))
+			if (!TIPS_HOST.equals(gUrl.getHost()))
 				return;
 			Message msg = new Message();
 			msg.what =0 ;
