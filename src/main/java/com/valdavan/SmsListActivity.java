@@ -63,7 +63,7 @@ public class SmsListActivity extends Activity implements View.OnTouchListener, G
 		          setContentView(R.layout.list2);
 		          FILEPATH = getFilesDir() + "/picsite.xml";
 		          mGestureDetector = new GestureDetector(this);
-		          SharedPreferences settings = getSharedPreferences(SETTING, 0);
+		          SharedPreferences settings = getSharedPreferences(SETTING, MODE_PRIVATE);
 		          fontSize = settings.getInt("SIZE", 20);
 		          layout = (RelativeLayout)findViewById(R.id.layout);
 		          viewFlipper = (ViewFlipper)this.findViewById(R.id.flipper);
@@ -121,7 +121,7 @@ public class SmsListActivity extends Activity implements View.OnTouchListener, G
 
 		          super.onDestroy();
 		         
-		          SharedPreferences settings = getSharedPreferences(SETTING, 0);
+		          SharedPreferences settings = getSharedPreferences(SETTING, MODE_PRIVATE);
 		          settings.edit().putInt("SIZE", fontSize).commit();
 		  }
 		
