@@ -43,25 +43,25 @@ public class SmsListActivity extends Activity implements View.OnTouchListener, G
 	  private Animation slideRightOut;
 	private ViewFlipper viewFlipper;
 	private int len;
-	private final int REQUEST_CODE_ONE = 1;
+	private final int REQUEST_SETTING = 1;
 	private final int REQUEST_CODE_TWO = 2;
-	private String FILEPATH;
-	private static final int ITEM1 = Menu.FIRST + 1;
-	private static final int ITEM2 = Menu.FIRST + 2;
+	private String filePath;
+	private static final int ITEM_SETTING = Menu.FIRST + 1;
+	private static final int ITEM_SHARE = Menu.FIRST + 2;
 	private static final int ITEM3 = Menu.FIRST + 3;
 	private static final int ITEM4 = Menu.FIRST + 4;
 	private static final String SETTING = "history";
 	
 	
 
-	private TextView myCustomView = null;
+	private TextView tipView = null;
 
 									
 	public void onCreate(Bundle savedInstanceState) {
 
 		          super.onCreate(savedInstanceState);
 		          setContentView(R.layout.list2);
-		          FILEPATH = getFilesDir() + "/picsite.xml";
+		          filePath = getFilesDir() + "/picsite.xml";
 		          mGestureDetector = new GestureDetector(this);
 		          SharedPreferences settings = getSharedPreferences(SETTING, MODE_PRIVATE);
 		          fontSize = settings.getInt("SIZE", 20);
@@ -75,21 +75,21 @@ public class SmsListActivity extends Activity implements View.OnTouchListener, G
 		          this.slideLeftIn = AnimationUtils.loadAnimation(this,R.anim.slide_left_in);
 		          this.slideRightIn = AnimationUtils.loadAnimation(this,R.anim.slide_right_in);
 		      
-		          myCustomView = (TextView) findViewById(R.id.textContent);
-		          myCustomView.setTextSize(fontSize);
-		          myCustomView.setOnTouchListener(this);
-		          myCustomView.setLongClickable(true);
+		          tipView = (TextView) findViewById(R.id.textContent);
+		          tipView.setTextSize(fontSize);
+		          tipView.setOnTouchListener(this);
+		          tipView.setLongClickable(true);
 		          layout.setOnTouchListener(this);
 		          layout.setLongClickable(true);
 
 		          // fall back to the bundled tips when no downloaded file exists
-		          if(readPicFile(FILEPATH));else
+		          if(readPicFile(filePath));else
 		        	  getXML();
 
 		          len = smsList.size();
 		          if(index < len&&len>1){
 		        		String res = smsList.get(index);
-		        		myCustomView.setText(res);
+		        		tipView.setText(res);
 		        		this.viewFlipper.setInAnimation(this.slideLeftIn);
 		        		this.viewFlipper.setOutAnimation(this.slideLeftOut);
 		        		this.viewFlipper.showNext();
@@ -100,12 +100,12 @@ public class SmsListActivity extends Activity implements View.OnTouchListener, G
 		  public void onResume(){
 			  super.onResume();
 			  if(startFlag){
-			  if(!readPicFile(FILEPATH))
+			  if(!readPicFile(filePath))
 				  getXML();
 			  len = smsList.size();
 			  if(index < len&&len>0){
 		        		String res = smsList.get(index);
-		        		myCustomView.setText(res);
+		        		tipView.setText(res);
 		        		this.viewFlipper.setInAnimation(this.slideLeftIn);
 		        		this.viewFlipper.setOutAnimation(this.slideLeftOut);
 		        		this.viewFlipper.showNext();
@@ -130,7 +130,7 @@ public class SmsListActivity extends Activity implements View.OnTouchListener, G
 				 if(index <len){
 					 String res = smsList.get(index);
 				      setBackground(index);
-				      myCustomView.setText(res);
+				      tipView.setText(res);
 				      this.viewFlipper.setInAnimation(this.slideLeftIn);
 				      this.viewFlipper.setOutAnimation(this.slideLeftOut);
 				      this.viewFlipper.showNext();
@@ -146,7 +146,7 @@ public class SmsListActivity extends Activity implements View.OnTouchListener, G
 			if(index >=1){	
 				String res = smsList.get(index);
 				setBackground(index);
-				myCustomView.setText(res);
+				tipView.setText(res);
 				this.viewFlipper.setInAnimation(this.slideRightIn);
 				this.viewFlipper.setOutAnimation(this.slideRightOut);
 				this.viewFlipper.showNext();
@@ -156,8 +156,8 @@ public class SmsListActivity extends Activity implements View.OnTouchListener, G
 		}
 		private void setBackground(int index){
 			
-				int des = index % 5;
-				switch(des){
+				int background = index % 5;
+				switch(background){
 				case 0 : layout.setBackgroundResource(R.drawable.t01);
 						 break;
 				case 1 : layout.setBackgroundResource(R.drawable.t02);
@@ -259,8 +259,8 @@ public class SmsListActivity extends Activity implements View.OnTouchListener, G
 		@Override
 	    public boolean onCreateOptionsMenu(Menu menu){ 
 	          super.onCreateOptionsMenu(menu);
-	          menu.add(0,ITEM1, 0, "Setting").setIcon(R.drawable.settings);
-	          menu.add(0, ITEM2, 0, "Share").setIcon(R.drawable.edit);
+	          menu.add(0,ITEM_SETTING, 0, "Setting").setIcon(R.drawable.settings);
+	          menu.add(0, ITEM_SHARE, 0, "Share").setIcon(R.drawable.edit);
 	 		
 	          return true;
 	   }
@@ -268,12 +268,12 @@ public class SmsListActivity extends Activity implements View.OnTouchListener, G
 	   @Override
 	   public boolean onOptionsItemSelected(MenuItem item){
 	          switch(item.getItemId()){
-	          case ITEM1:{
+	          case ITEM_SETTING:{
 	                  Intent intent = new Intent(this,Settings.class);
-	                  startActivityForResult(intent,REQUEST_CODE_ONE);
+	                  startActivityForResult(intent,REQUEST_SETTING);
 	                  break;
 	          }
-	          case ITEM2:{
+	          case ITEM_SHARE:{
 	                  Intent intent = new Intent(this,FileEditActivity.class);
 	                  startActivity(intent);
 	                  break;
@@ -283,8 +283,8 @@ public class SmsListActivity extends Activity implements View.OnTouchListener, G
 	   } 
 	   
 	   protected void onActivityResult(int requestCode , int resultCode , Intent data){
-	          if(requestCode == REQUEST_CODE_ONE){
-	                  myCustomView.setTextSize(fontSize);
+	          if(requestCode == REQUEST_SETTING){
+	                  tipView.setTextSize(fontSize);
 	          }       
        
       } 
