@@ -38,16 +38,16 @@ public class SmsWebView extends Activity {
 	public ProgressDialog pd;
 	public URL gUrl;
 	public String fileName = "picsite.xml";
-	private String PATH;
+	private String dataPath;
 	public String filePath;
 	
-	private static final int DIALOG1 = 1;
+	private static final int DIALOG_FAIL = 1;
 	private static final String TIPS_HOST = "tips.example";
 	 Handler handler = new Handler(){
 		public void handleMessage(Message msg){
 			switch(msg.what){
 			case -1: pd.dismiss();		 
-					 showDialog(DIALOG1);	
+					 showDialog(DIALOG_FAIL);	
 					 break;
 			case 0: startProgress();         				
 					break;
@@ -68,7 +68,7 @@ public class SmsWebView extends Activity {
 		getWindow().requestFeature(Window.FEATURE_PROGRESS);
 
 		setContentView(R.layout.smswebview);
-		PATH = getFilesDir() + "/";
+		dataPath = getFilesDir() + "/";
 
 		mWebView = (WebView) findViewById(R.id.webview);
 		WebSettings webSettings = mWebView.getSettings();
@@ -102,14 +102,14 @@ public class SmsWebView extends Activity {
             Dialog dialog = null;
             switch (id)
             {
-            case DIALOG1:
-                    dialog = buildDialog1(this);
+            case DIALOG_FAIL:
+                    dialog = buildFailDialog(this);
                     break;
             }
             return dialog;
     }
 	
-	private Dialog buildDialog1(Context context)
+	private Dialog buildFailDialog(Context context)
     {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle("Fail DownLoad");
@@ -161,12 +161,12 @@ public class SmsWebView extends Activity {
 	final class DemoJavaScriptInterface {
 
 		
-		public void clickOnAndroid(String file_path) {	
-			int index = file_path.indexOf("title");
-			String fileName = file_path.substring(Math.min(index+6, file_path.length()));	
+		public void clickOnAndroid(String packUrl) {	
+			int index = packUrl.indexOf("title");
+			String fileName = packUrl.substring(Math.min(index+6, packUrl.length()));	
 			fileName = fileName.replace('+', ' ');
 			try {
-				gUrl = new URL(file_path);
+				gUrl = new URL(packUrl);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 				return;
@@ -201,7 +201,7 @@ private class Downloader extends Thread {
 
 		private void download() throws IOException {	
 			
-			File dataDir = new File(PATH);
+			File dataDir = new File(dataPath);
 			dataDir.mkdir();
 			
 			URL fileUrl = gUrl;
@@ -215,8 +215,8 @@ private class Downloader extends Thread {
 			try {
 			// every entry of the archive is written to the same tips file
 			while((entry = zipStream.getNextEntry()) != null){
-				File outFile = new File(PATH+fileName);
-				filePath = PATH+fileName;
+				File outFile = new File(dataPath+fileName);
+				filePath = dataPath+fileName;
 				if (entry.isDirectory()) {
 					outFile.mkdir();
 					continue;
