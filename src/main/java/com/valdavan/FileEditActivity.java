@@ -37,7 +37,7 @@ public class FileEditActivity  extends Activity {
 	TextView file;
 	private ProgressDialog pd;
 	
-	private final int REQUEST_CODE_ONE = 1;
+	private final int REQUEST_CONTACTS = 1;
 	private final int REQUEST_CODE_TWO = 2;
     private ImageButton user;
     private String list_contact = null;
@@ -58,7 +58,7 @@ public class FileEditActivity  extends Activity {
 		
 	    			public void onClick(View arg0) {
 	    				Intent intent = new Intent(FileEditActivity.this,ContactsList.class);
-	    				startActivityForResult(intent, REQUEST_CODE_ONE);
+	    				startActivityForResult(intent, REQUEST_CONTACTS);
 	    				
 	    			}
 	    		});
@@ -147,7 +147,7 @@ Log.e("sms", e.getMessage(), e);
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-	        if(resultCode == RESULT_OK&&requestCode == REQUEST_CODE_ONE){
+	        if(resultCode == RESULT_OK&&requestCode == REQUEST_CONTACTS){
 
 	        			Bundle bundle = data.getExtras();
 	        			if(bundle != null){	        		
@@ -163,11 +163,11 @@ Log.e("sms", e.getMessage(), e);
 	        }
 	}
 	
-	private void setListContact(String list_contact2) {
+	private void setListContact(String contactList) {
 		
-		String[] des = list_contact2.split(",");
-		for(int i=0;i<des.length;i++){
-			contact.add(des[i]);
+		String[] numbers = contactList.split(",");
+		for(int i=0;i<numbers.length;i++){
+			contact.add(numbers[i]);
 		}
 	}
 }
