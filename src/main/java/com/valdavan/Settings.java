@@ -23,8 +23,7 @@ public class Settings extends PreferenceActivity{
 			public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 					String key) {
 				if (key.equals("size")) {
-					String autoBack = sharedPreferences.getString("size", null);
-					size = Integer.parseInt(autoBack); 
+					size = Integer.parseInt(sharedPreferences.getString("size", null));
 				if(size==1)
 					
 					SmsListActivity.fontSize =35;

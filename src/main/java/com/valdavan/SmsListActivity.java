@@ -83,7 +83,7 @@ public class SmsListActivity extends Activity implements View.OnTouchListener, G
 		          layout.setLongClickable(true);
 
 		          // fall back to the bundled tips when no downloaded file exists
-		          if(readPicFile(filePath));else
+		          if(!readPicFile(filePath))
 		        	  getXML();
 
 		          len = smsList.size();

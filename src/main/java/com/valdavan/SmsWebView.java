@@ -204,8 +204,7 @@ private class Downloader extends Thread {
 			File dataDir = new File(dataPath);
 			dataDir.mkdir();
 			
-			URL fileUrl = gUrl;
-			URLConnection urlConn = fileUrl.openConnection();
+			URLConnection urlConn = gUrl.openConnection();
 			InputStream inStream = urlConn.getInputStream();
 			ZipInputStream zipStream = new ZipInputStream(inStream);
 			
